@@ -15,10 +15,10 @@ public class PreferencesHelper {
     private static final String DEFAULT_WEEKEND_DAYS = "1";
     private static final String DEFAULT_TYPEFACE_ID = "1";
 
-    private static final int DEFAULT_MYSIZE = 22;
-    private static final int DEFAULT_WDSIZE = 14;
-    private static final int DEFAULT_WNSIZE = 12;
-    private static final int DEFAULT_DATESIZE = 18;
+    static final int DEFAULT_MYSIZE = 22;
+    static final int DEFAULT_WDSIZE = 14;
+    static final int DEFAULT_WNSIZE = 12;
+    static final int DEFAULT_DATESIZE = 18;
 
     private static final int DEFAULT_BGTRANSP = 55;
 
