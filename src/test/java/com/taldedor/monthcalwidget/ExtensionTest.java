@@ -8,6 +8,7 @@ import static com.taldedor.monthcalwidget.Launcher.widgets;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,23 +95,41 @@ public class ExtensionTest {
                 new Intent("com.taldedor.monthcalwidget.EXTENSION_APP"), agenda);
     }
 
-    /** Places a widget while playing the extension: answers the marks request from another thread. */
+    private static volatile Intent marksRequest;
+
+    /** The extension's marks service, answering in this process. */
+    static class AgendaMarksService extends MCWMarksService {
+        AgendaMarksService() {
+            attachBaseContext(app());
+        }
+
+        void answer(Intent request) {
+            onHandleIntent(request);
+        }
+    }
+
+    /**
+     * Places a widget while playing the extension on another thread: the marks request is
+     * answered once the update waits for it.
+     */
     private static int placeWidgetAnsweringMarks() throws InterruptedException {
         final Thread main = Thread.currentThread();
+        final AgendaMarksService service = new AgendaMarksService();
+        marksRequest = null;
         Thread extension = new Thread(new Runnable() {
             @Override
             public void run() {
-                // The request is read once the update waits for its answer.
-                while (main.getState() != Thread.State.TIMED_WAITING)
-                    Thread.yield();
-                final Intent request = shadowOf(app()).getNextStartedService();
-                assertEquals("com.taldedor.mcwe.agenda", request.getComponent().getPackageName());
-                new MCWMarksService() {
-                    void answer() {
-                        attachBaseContext(app());
-                        onHandleIntent(request);
+                long deadline = System.currentTimeMillis() + 5000;
+                while (marksRequest == null && System.currentTimeMillis() < deadline) {
+                    Intent next = (main.getState() == Thread.State.TIMED_WAITING)
+                            ? shadowOf(app()).peekNextStartedService() : null;
+                    if (next != null && MCWMarksService.class.getName().equals(
+                            next.getComponent().getClassName())) {
+                        marksRequest = shadowOf(app()).getNextStartedService();
+                        service.answer(next);
                     }
-                }.answer();
+                    Thread.yield();
+                }
             }
         });
         extension.start();
@@ -173,6 +192,7 @@ public class ExtensionTest {
         MarksObtainer.colors[10] = RED;
         int id = placeWidgetAnsweringMarks();
 
+        assertEquals("com.taldedor.mcwe.agenda", marksRequest.getComponent().getPackageName());
         Calendar today = Calendar.getInstance();
         assertArrayEquals(new int[] {today.get(Calendar.MONTH), today.get(Calendar.YEAR), Calendar.SUNDAY},
                 MarksObtainer.asked);
@@ -187,6 +207,7 @@ public class ExtensionTest {
     public void anErrorAnswerLeavesTheCalendarUnmarked() throws InterruptedException {
         installAgenda();
         int id = placeWidgetAnsweringMarks();
+        assertNotNull(marksRequest);
 
         assertTrue(text(widgetView(id), R.id.monthyear).length() > 0);
         for (int cell = 0; cell < 42; cell++)

@@ -14,6 +14,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -79,7 +80,9 @@ public class WidgetTest {
     @Test
     public void showsThisMonthWithTodayMarkedInTheChosenLook() {
         prefs().putInt("today_fg_color", GREEN).putInt("background_color", GREEN)
-                .putInt("bg_transparency", 40).putBoolean("rounded_corners", false).commit();
+                .putInt("bg_transparency", 40).putBoolean("rounded_corners", false)
+                .putString("month_year_font", "2").putBoolean("enable_custom_sizes", true)
+                .putInt("date_size", 24).commit();
         int id = Launcher.placeWidget();
         View widget = widgetView(id);
         ImageView background = widget.findViewById(R.id.background_iv);
@@ -87,6 +90,7 @@ public class WidgetTest {
         assertEquals(GREEN, ((PorterDuffColorFilter) background.getColorFilter()).getColor());
         assertEquals(0, ((GradientDrawable) background.getDrawable()).getCornerRadius(), 0);
         assertEquals(monthYear(0), text(widget, R.id.monthyear));
+        assertEquals(Typeface.BOLD, ((TextView) widget.findViewById(R.id.monthyear)).getTypeface().getStyle());
         assertEquals("Sun", text(widget, R.id.weekday1));
         assertEquals("Sat", text(widget, R.id.weekday7));
 
@@ -98,6 +102,7 @@ public class WidgetTest {
         TextView todayCell = date(id, row + 1, column);
         assertEquals("" + today.get(Calendar.DAY_OF_MONTH), todayCell.getText().toString());
         assertEquals(GREEN, todayCell.getCurrentTextColor());
+        assertEquals(24 * app().getResources().getDisplayMetrics().density, todayCell.getTextSize(), 0.01);
         assertNotNull(((ImageView) cell(id, row + 1, column).findViewById(R.id.date_background))
                 .getDrawable());
         assertEquals(null, ((ImageView) cell(id, row + 1, (column + 1) % 7)
