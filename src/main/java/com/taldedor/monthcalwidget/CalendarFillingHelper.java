@@ -53,6 +53,7 @@ public class CalendarFillingHelper {
     private MonthDisplayHelper mMonthDH;
     private PreferencesHelper mPrefs;
     private CalendarRVsSetter mSetter;
+    private float mDensity;
 
     public CalendarFillingHelper(Context context, RemoteViews mainRv, MonthDisplayHelper monthDH) {
         mContext = context;
@@ -60,6 +61,7 @@ public class CalendarFillingHelper {
         mMonthDH = monthDH;
         mPrefs = new PreferencesHelper(context);
         mSetter = new CalendarRVsSetter(mainRv, monthDH, mPrefs);
+        mDensity = context.getResources().getDisplayMetrics().density;
     }
 
     /**
@@ -130,10 +132,9 @@ public class CalendarFillingHelper {
         if (!inMonth && !mPrefs.showDaysPrevNextMonths())
             return dateCell;
 
-        float density = mContext.getResources().getDisplayMetrics().density;
         boolean isToday = inMonth && isToday(mMonthDH.getDayAt(row, column));
         if (isToday)
-            mSetter.setTodayBackground(dateCell, (int) (textSize * density * TODAY_MARK_SCALE));
+            mSetter.setTodayBackground(dateCell, (int) (textSize * mDensity * TODAY_MARK_SCALE));
         mSetter.setTextViewTypeFace(R.id.cell_stub, font, dateCell);
         mSetter.setDate(dateCell, row, column, textSize, isToday);
 
@@ -141,7 +142,7 @@ public class CalendarFillingHelper {
         // A mark colour of 0 means no mark.
         if (marks != null && cell < marks.length && marks[cell] != 0) {
             mSetter.setMarkColor(dateCell, marks[cell]);
-            mSetter.setMarkWidth(dateCell, (int) (textSize * density));
+            mSetter.setMarkWidth(dateCell, (int) (textSize * mDensity));
         }
 
         // A tap on the date tells the extensions which day was chosen.

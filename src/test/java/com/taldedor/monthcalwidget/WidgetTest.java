@@ -17,6 +17,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.MonthDisplayHelper;
 import android.view.View;
@@ -165,6 +166,12 @@ public class WidgetTest {
         prev = widgetView(id).findViewById(R.id.prevmonth);
         assertEquals((int) Math.floor(32 * density * 0.75), prev.getMaxHeight());
         assertTrue(prev.getAdjustViewBounds());
+
+        app().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
+                .setClass(app(), MonthCalWidget.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, new PreferencesHelper(app()).getWidgetResizedValue(id));
     }
 
     @Test
