@@ -80,8 +80,8 @@ public class CalendarFillingHelper {
         mSetter.setWidgetBackground(mPrefs.backgroundColor(),
                 255 * (100 - mPrefs.backgroundTransparencyLevel()) / 100);
         mSetter.setIconsColor(mContext.getResources(), mPrefs.iconsColor());
-        if (!mPrefs.showSettingsButton())
-            mMainRv.setViewVisibility(R.id.settings_cell, View.GONE);
+        mMainRv.setViewVisibility(R.id.settings_cell,
+                mPrefs.showSettingsButton() ? View.VISIBLE : View.GONE);
         if (cells > 0 && cells < SMALL_WIDGET_CELLS)
             mSetter.adjustHeaderIconsForSmallerWidget(mContext);
         mSetter.setTextViewTypeFace(R.id.monthyear_stub, fontLayout(mPrefs.monthYearTypeface()));

@@ -147,6 +147,10 @@ public class WidgetTest {
         UpdServiceProxy.updateAllWidgetInstances(app());
         runServices();
         assertEquals(View.GONE, widgetView(id).findViewById(R.id.settings_cell).getVisibility());
+        prefs().putBoolean("show_settingsbtn", true).commit();
+        UpdServiceProxy.updateAllWidgetInstances(app());
+        runServices();
+        assertEquals(View.VISIBLE, widgetView(id).findViewById(R.id.settings_cell).getVisibility());
     }
 
     @Test
