@@ -18,8 +18,6 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.util.MonthDisplayHelper;
@@ -85,14 +83,6 @@ public class ExtensionTest {
     private static View markOf(int widgetId, int row, int column) {
         ViewGroup mainll = widgetView(widgetId).findViewById(R.id.mainll);
         return ((ViewGroup) mainll.getChildAt(row + 1)).getChildAt(column).findViewById(R.id.tv_mark);
-    }
-
-    private static void installAgenda() {
-        ResolveInfo agenda = new ResolveInfo();
-        agenda.activityInfo = new ActivityInfo();
-        agenda.activityInfo.packageName = "com.taldedor.mcwe.agenda";
-        shadowOf(app().getPackageManager()).addResolveInfoForIntent(
-                new Intent("com.taldedor.monthcalwidget.EXTENSION_APP"), agenda);
     }
 
     private static volatile Intent marksRequest;
@@ -187,7 +177,7 @@ public class ExtensionTest {
 
     @Test
     public void marksOfTheExtensionAreDrawnOnTheirDays() throws InterruptedException {
-        installAgenda();
+        Launcher.installAgenda();
         MarksObtainer.colors = new int[42];
         MarksObtainer.colors[10] = RED;
         int id = placeWidgetAnsweringMarks();
@@ -205,7 +195,7 @@ public class ExtensionTest {
 
     @Test
     public void anErrorAnswerLeavesTheCalendarUnmarked() throws InterruptedException {
-        installAgenda();
+        Launcher.installAgenda();
         int id = placeWidgetAnsweringMarks();
         assertNotNull(marksRequest);
 

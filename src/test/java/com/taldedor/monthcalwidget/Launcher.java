@@ -7,6 +7,8 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -39,6 +41,15 @@ class Launcher {
         widgets().putWidgetInfo(id, info);
         runServices();
         return id;
+    }
+
+    /** Installs the official extension: an app that answers the extensions' intent. */
+    static void installAgenda() {
+        ResolveInfo agenda = new ResolveInfo();
+        agenda.activityInfo = new ActivityInfo();
+        agenda.activityInfo.packageName = "com.taldedor.mcwe.agenda";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(
+                new Intent("com.taldedor.monthcalwidget.EXTENSION_APP"), agenda);
     }
 
     /** Runs the update service for every intent started, until none is left. */

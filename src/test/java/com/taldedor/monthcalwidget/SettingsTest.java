@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.PorterDuffColorFilter;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -179,11 +177,7 @@ public class SettingsTest {
         assertEquals(Consts.MCWE_COMMON_PLAY_URI + "agenda",
                 shadowOf(activity).getNextStartedActivity().getDataString());
 
-        ResolveInfo extensionApp = new ResolveInfo();
-        extensionApp.activityInfo = new ActivityInfo();
-        extensionApp.activityInfo.packageName = "com.taldedor.mcwe.agenda";
-        shadowOf(app().getPackageManager()).addResolveInfoForIntent(
-                new Intent("com.taldedor.monthcalwidget.EXTENSION_APP"), extensionApp);
+        Launcher.installAgenda();
         controller.pause().resume();
         assertEquals("Installed", extension.getSummary());
 
