@@ -14,8 +14,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProviderInfo;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -153,9 +151,7 @@ public class ExtensionTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1234L, lastBroadcast(Consts.WIDGET_CLICK_DATE).getLongExtra("Selected_Date", 0));
 
-        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
-        info.provider = new ComponentName(app(), MonthCalWidget.class);
-        widgets().putWidgetInfo(id, info);
+        Launcher.bindProvider(id);
         app().sendBroadcast(new Intent(Consts.WIDGET_BACK_TO_CAL)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
         runServices();

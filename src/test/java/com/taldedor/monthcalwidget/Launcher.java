@@ -36,11 +36,16 @@ class Launcher {
     /** Creates a MonthCalWidget, binds its provider info and runs the updates it asks for. */
     static int placeWidget() {
         int id = widgets().createWidget(MonthCalWidget.class, R.layout.widget_frame);
+        bindProvider(id);
+        runServices();
+        return id;
+    }
+
+    /** Gives the widget the provider info that makes it a MonthCalWidget of this app. */
+    static void bindProvider(int id) {
         AppWidgetProviderInfo info = new AppWidgetProviderInfo();
         info.provider = new ComponentName(app(), MonthCalWidget.class);
         widgets().putWidgetInfo(id, info);
-        runServices();
-        return id;
     }
 
     /** Installs the official extension: an app that answers the extensions' intent. */
