@@ -113,7 +113,7 @@ public class CalendarFillingHelper {
             if (weekNumbers) {
                 RemoteViews weekNoCell = new RemoteViews(mContext.getPackageName(), R.layout.weekno_cell);
                 mSetter.setTextViewTypeFace(R.id.weekno_stub, wnFont, weekNoCell);
-                mSetter.setWeekNumber(weekNoCell, row + 1, wnTextSize);
+                mSetter.setWeekNumber(weekNoCell, row, wnTextSize);
                 weekRow.addView(R.id.week_row, weekNoCell);
             }
             for (int column = 0; column < 7; column++)

@@ -124,7 +124,7 @@ public class CalendarRVsSetter {
     public void setWeekNumber(RemoteViews dateCell, int weekRow, float cellSize) {
         //The first days of a week at the end of december can belong to the first
         //week of the following year, so the date of the middle column is used.
-        long middleWeekDate = DateFunctions.getSelectedDate(mMonthDH, weekRow-1, 3);
+        long middleWeekDate = DateFunctions.getSelectedDate(mMonthDH, weekRow, 3);
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(middleWeekDate);
         // WEEK_OF_YEAR follows the default locale's Calendar rules, not the widget's first-day
@@ -341,9 +341,9 @@ public class CalendarRVsSetter {
      * @param color Destination color
      */
     private void setIconColor(Drawable icon, int viewId, int color) {
-        // Multiply and add are both the color, so each channel becomes src*c/255 + c clamped to
-        // 255. With c=100, a white pixel gives 200 and a black one 100. Alpha is untouched.
-        ColorFilter filter = new LightingColorFilter(color, color);
+        // Each channel is multiplied by the color's and nothing is added, so white pixels take the
+        // color and black ones stay black. Alpha is untouched.
+        ColorFilter filter = new LightingColorFilter(color, 0);
         icon.setColorFilter(filter);
         // RemoteViews takes bitmaps or resource ids, not Drawable objects, so the filtered icon is
         // rendered to a bitmap first.

@@ -77,8 +77,12 @@ public class FontListPreference extends ListPreference {
             defineTypefaceEquivalencies();
         }
 
-        Typeface tf = Typeface.create(typefacesMap.get(textInSummary).first, typefacesMap.get(textInSummary).second);
-        textview.setTypeface(tf);
+        // Text that names no font of the map, such as an empty summary, keeps its typeface.
+        Pair<String, Integer> font = typefacesMap.get(textInSummary.toString());
+        if (font != null) {
+            Typeface tf = Typeface.create(font.first, font.second);
+            textview.setTypeface(tf);
+        }
     }
 
     private void defineTypefaceEquivalencies() {

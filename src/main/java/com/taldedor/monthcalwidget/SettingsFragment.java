@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceScreen;
 import android.support.v7.preference.XpPreferenceFragment;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
@@ -100,7 +101,6 @@ public class SettingsFragment extends XpPreferenceFragment
     	getPreferenceScreen().setKey(rootKey);
 
     	mPreferenceScreenNavigation = new PreferenceScreenNavigationStrategy.ReplaceRoot(this, this);
-    	mPreferenceScreenNavigation.onCreatePreferences(savedInstanceState);
 		mShowingMainSettings = true;
 
     	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
@@ -111,6 +111,9 @@ public class SettingsFragment extends XpPreferenceFragment
 		setExtensionsListStatus();
 
 		setClickListeners();
+
+		// A saved subscreen becomes the root only now, once the main screen's items are set up.
+    	mPreferenceScreenNavigation.onCreatePreferences(savedInstanceState);
     }
 
 
@@ -126,8 +129,8 @@ public class SettingsFragment extends XpPreferenceFragment
 	@Override
     public boolean onPreferenceTreeClick(Preference preference) {
         if (preference instanceof PreferenceScreen) {
-            // A single flag tracks the depth. Entering any subscreen clears it, and every back
-            // press sets it again.
+            // Entering any subscreen clears the flag; onNavigateToPreferenceScreen sets it again
+            // for the screen reached.
             mShowingMainSettings = false;
             PreferenceScreen preferenceScreen = (PreferenceScreen) preference;
             mPreferenceScreenNavigation.onPreferenceScreenClick(preferenceScreen);
@@ -165,6 +168,8 @@ public class SettingsFragment extends XpPreferenceFragment
 	    // This callback is triggered every time you navigate, back or forward, to a different
 	    // PreferenceScreen; the Activity title is updated here.
 
+        mShowingMainSettings = TextUtils.equals(preferenceScreen.getKey(),
+                getArguments().getString(ARG_PREFERENCE_ROOT));
         CharSequence title = preferenceScreen.getTitle();
 		FragmentActivity fa = getActivity();
         fa.setTitle(title);
@@ -447,7 +452,8 @@ public class SettingsFragment extends XpPreferenceFragment
 
 
 		// When the first day is not Sunday, the weekend pair follows that choice: Monday gives
-		// Sat–Sun, anything else Fri–Sat. The list then stays disabled.
+		// Sat–Sun, anything else Fri–Sat. The list then stays disabled. With Sunday the summary
+		// shows the list's own entry again.
 		if (!isSundayFirstDayOfWeek())
 		{
 			boolean isMondayFDW =
@@ -458,6 +464,8 @@ public class SettingsFragment extends XpPreferenceFragment
 
 			mWEDListPreference.setSummary((satsun_selected ? getString(R.string.satsun) : getString(R.string.frisat)));
 		}
+		else
+			setListPreferenceSummary("weekend_days");
 
 		// The list is editable only with Sunday as first day and highlighting on.
 		mWEDListPreference.setEnabled (isSundayFirstDayOfWeek() && areWeekendsHighlighted());

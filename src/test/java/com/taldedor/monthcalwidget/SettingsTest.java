@@ -126,10 +126,16 @@ public class SettingsTest {
         assertEquals("Roboto Light", light.getText().toString());
         assertEquals(Typeface.create("sans-serif-light", Typeface.NORMAL), light.getTypeface());
 
+        // A turned screen comes back on the subscreen; the main screen keeps its extension items.
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Font types", activity.getTitle());
         activity.onBackPressed();
         assertEquals("Fonts and sizes", activity.getTitle());
+        controller.pause().resume();
         activity.onBackPressed();
         assertEquals("Settings", activity.getTitle());
+        assertEquals("Not installed", pref(activity, "agenda").getSummary());
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());

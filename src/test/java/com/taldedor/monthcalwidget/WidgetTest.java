@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import android.util.MonthDisplayHelper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.taldedor.mcwupdateservicelib.DateFunctions;
@@ -30,6 +32,7 @@ import com.taldedor.mcwupdateservicelib.DateFunctions;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.text.SimpleDateFormat;
@@ -79,8 +82,10 @@ public class WidgetTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // draws the coloured icons
     public void showsThisMonthWithTodayMarkedInTheChosenLook() {
         prefs().putInt("today_fg_color", GREEN).putInt("background_color", GREEN)
+                .putInt("icons_color", GREEN)
                 .putInt("bg_transparency", 40).putBoolean("rounded_corners", false)
                 .putString("month_year_font", "2").putBoolean("enable_custom_sizes", true)
                 .putInt("date_size", 24).commit();
@@ -90,6 +95,8 @@ public class WidgetTest {
         assertEquals(255 * 60 / 100, background.getImageAlpha());
         assertEquals(GREEN, ((PorterDuffColorFilter) background.getColorFilter()).getColor());
         assertEquals(0, ((GradientDrawable) background.getDrawable()).getCornerRadius(), 0);
+        ImageView prev = widget.findViewById(R.id.prevmonth);
+        assertEquals(GREEN, ((BitmapDrawable) prev.getDrawable()).getBitmap().getPixel(20, 8));
         assertEquals(monthYear(0), text(widget, R.id.monthyear));
         assertEquals(Typeface.BOLD, ((TextView) widget.findViewById(R.id.monthyear)).getTypeface().getStyle());
         assertEquals("Sun", text(widget, R.id.weekday1));
@@ -223,6 +230,11 @@ public class WidgetTest {
                 DateFunctions.getSelectedDate(january, 0, 0));
         assertEquals(new GregorianCalendar(2027, Calendar.FEBRUARY, 7).getTimeInMillis(),
                 DateFunctions.getSelectedDate(january, 5, 6));
+        RemoteViews weekNo = new RemoteViews(app().getPackageName(), R.layout.weekno_cell);
+        CalendarRVsSetter setter = new CalendarRVsSetter(weekNo, january, new PreferencesHelper(app()));
+        setter.setTextViewTypeFace(R.id.weekno_stub, R.layout.font_1, weekNo);
+        setter.setWeekNumber(weekNo, 0, 12);
+        assertEquals("1", text(weekNo.apply(app(), null), R.id.weekno_cell));
 
         prefs().putBoolean("show_days_prevnext", false).commit();
         UpdServiceProxy.updateAllWidgetInstances(app());

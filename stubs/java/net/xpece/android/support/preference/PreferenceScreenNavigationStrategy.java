@@ -6,7 +6,6 @@
 package net.xpece.android.support.preference;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.PreferenceScreen;
 
@@ -33,21 +32,15 @@ public abstract class PreferenceScreenNavigationStrategy {
         }
 
         /**
-         * The saved path is replayed as clicks once the fragment has finished starting, so the
-         * fragment sets itself up on its top screen first.
+         * The saved path is replayed, so the screen that was shown is the root again.
          */
         public void onCreatePreferences(Bundle savedInstanceState) {
-            final ArrayList<String> path = (savedInstanceState == null) ? null
+            ArrayList<String> path = (savedInstanceState == null) ? null
                     : savedInstanceState.getStringArrayList(KEY_PATH);
-            if (path == null || path.isEmpty())
+            if (path == null)
                 return;
-            new Handler().post(new Runnable() {
-                @Override
-                public void run() {
-                    for (String key : path)
-                        mFragment.onPreferenceTreeClick(mFragment.findPreference(key));
-                }
-            });
+            for (String key : path)
+                onPreferenceScreenClick((PreferenceScreen) mFragment.findPreference(key));
         }
 
         public void onPreferenceScreenClick(PreferenceScreen preferenceScreen) {
