@@ -23,6 +23,8 @@ public class MCWMarksService extends IntentService {
     public static final String MARKS_KEY = "markColors";
 
     private MCWMarksObtaining obtainer;
+    // Why the obtainer could not be made, sent back instead of the marks.
+    private String obtainerFailure;
     private int[] markColors;
 
     public MCWMarksService() {
@@ -57,7 +59,7 @@ public class MCWMarksService extends IntentService {
         } catch (RuntimeException e) {
             // On failure MARKS_KEY holds a String instead of an int array, so a receiver must
             // check the result code before reading it.
-            marksBundle.putString(MARKS_KEY, e.getLocalizedMessage());
+            marksBundle.putString(MARKS_KEY, (obtainer == null) ? obtainerFailure : e.getLocalizedMessage());
             // Result code 1: error message in the bundle
             rcvr.send(1, marksBundle);
         }
@@ -75,12 +77,16 @@ public class MCWMarksService extends IntentService {
             instance = (MCWMarksObtaining) ourClass.newInstance();
         } catch (ClassNotFoundException e) {
             Log.d("MCW", "MCWMarksService.getNewInstanceOfObtainerClass - " + e.getMessage());
+            obtainerFailure = e.toString();
         } catch (InstantiationException e) {
             Log.d("MCW", "MCWMarksService.getNewInstanceOfObtainerClass - " + e.getMessage());
+            obtainerFailure = e.toString();
         } catch (IllegalAccessException e) {
             Log.d("MCW", "MCWMarksService.getNewInstanceOfObtainerClass - " + e.getMessage());
+            obtainerFailure = e.toString();
         }
-        // Null when the class is missing, abstract or inaccessible. The cause is only logged.
+        // Null when the class is missing, abstract or inaccessible. The cause is logged and kept
+        // in obtainerFailure.
         return instance;
     }
 }

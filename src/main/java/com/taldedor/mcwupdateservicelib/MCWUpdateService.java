@@ -67,6 +67,9 @@ public class MCWUpdateService extends IntentService {
         // A new updater is created for every intent, so nothing kept in its fields carries over
         // from one intent to the next.
         mUpdater = newUpdaterInstance(mUpdaterClass);
+        // Without an updater the widgets stay as they are; newUpdaterInstance logged why.
+        if (mUpdater == null)
+            return;
         mUpdater.initialize(updData);
 
         // Without a widget id, every widget of the calling provider class is refreshed and any

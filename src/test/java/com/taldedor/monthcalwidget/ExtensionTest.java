@@ -136,6 +136,9 @@ public class ExtensionTest {
                 .putExtra("Updater_Class", AgendaUpdater.class.getName())
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)
                 .putExtra("Selected_Date", 1234L);
+        // An updater class that is not there leaves the widget as it was.
+        Intent missing = new Intent(run).putExtra("Updater_Class", "com.taldedor.mcwe.agenda.None");
+        Robolectric.buildIntentService(MCWUpdateService.class, missing).create().get().onHandleIntent(missing);
         Robolectric.buildIntentService(MCWUpdateService.class, run).create().get().onHandleIntent(run);
         shadowOf(Looper.getMainLooper()).idle();
 
