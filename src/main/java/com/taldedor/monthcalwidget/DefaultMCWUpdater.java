@@ -100,7 +100,7 @@ public class DefaultMCWUpdater implements MCWUpdateService.MCWUpdateProcess {
     public void setWidgetActions(RemoteViews rv, int awId) {
         // "Next Month" action.
         Intent nextIntent = new Intent(mContext, MonthCalWidget.class)
-                                .setAction("com.taldedor.monthcalwidget.ACTION_NEXT_MONTH")
+                                .setAction(Consts.WIDGET_CLICK_NEXT)
                                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, awId);
         rv.setOnClickPendingIntent(R.id.nextmonth,
                 PendingIntent.getBroadcast(mContext, awId, nextIntent,
@@ -108,7 +108,7 @@ public class DefaultMCWUpdater implements MCWUpdateService.MCWUpdateProcess {
 
         // "Previous Month" action.
         Intent prevIntent = new Intent(mContext, MonthCalWidget.class)
-                .setAction("com.taldedor.monthcalwidget.ACTION_PREV_MONTH")
+                .setAction(Consts.WIDGET_CLICK_PREV)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, awId);
         rv.setOnClickPendingIntent(R.id.prevmonth,
                 PendingIntent.getBroadcast(mContext, awId, prevIntent,
@@ -116,7 +116,7 @@ public class DefaultMCWUpdater implements MCWUpdateService.MCWUpdateProcess {
 
         // "Current Month" action.
         Intent monthyearIntent = new Intent(mContext, MonthCalWidget.class)
-                .setAction("com.taldedor.monthcalwidget.ACTION_CURRENT_MONTH")
+                .setAction(Consts.WIDGET_CLICK_MYTV)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, awId);
         rv.setOnClickPendingIntent(R.id.monthyear,
                 PendingIntent.getBroadcast(mContext, awId, monthyearIntent,
@@ -124,7 +124,7 @@ public class DefaultMCWUpdater implements MCWUpdateService.MCWUpdateProcess {
 
         // "Settings" action.
         Intent settingsIntent = new Intent(mContext, MCWSettings.class)
-                .setAction("com.taldedor.monthcalwidget.ACTION_SETTINGS")
+                .setAction(Consts.WIDGET_CLICK_SETTINGS)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, awId)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         rv.setOnClickPendingIntent(R.id.settings_cell,

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
 
+import com.taldedor.mcwupdateservicelib.MCWUpdateService;
+
 public class ExtensionUpdateReceiver extends BroadcastReceiver {
 
     private static final String MONTH_VIEW_UPD_EXTRA = "month_view_update_by_extension";
@@ -14,15 +16,15 @@ public class ExtensionUpdateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         String action = intent.getAction();
-        String updater = intent.getStringExtra("Updater_Class");
+        String updater = intent.getStringExtra(MCWUpdateService.UPDATER_CLASS_EXTRA);
         boolean monthViewNeedsUpdateAskedByExt = intent.getBooleanExtra(MONTH_VIEW_UPD_EXTRA, false);
 
-        if ("com.taldedor.monthcalwidget.ACTION_UPDATE_FOR_EXTENSION".equals(action)) {  // One widget update.
+        if (Consts.WIDGET_UPD_EXTENSION.equals(action)) {  // One widget update.
 
             // Recovering info received from the extension.
-            RemoteViews rvBuiltByExtension = intent.getParcelableExtra("Remote_Views");
+            RemoteViews rvBuiltByExtension = intent.getParcelableExtra(MCWUpdateService.REMOTEVIEWS_EXTRA);
             int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
-            long selectedDate = intent.getLongExtra("Selected_Date", 0);
+            long selectedDate = intent.getLongExtra(MCWUpdateService.SELECTED_DATE_EXTRA, 0);
 
             // Generating the final widget RemoteViews.
             // The native frame is needed. Only the table will be modified by the extension.
@@ -38,7 +40,7 @@ public class ExtensionUpdateReceiver extends BroadcastReceiver {
             PreferencesHelper prefs = new PreferencesHelper(context);
             prefs.setDateAndUpdaterForWidget(appWidgetId, selectedDate, updater);
 
-        } else if ("com.taldedor.monthcalwidget.ACTION_UPDATE_FOR_EXTENSION_ALL".equals(action)) { // All widgets update.
+        } else if (Consts.WIDGET_UPD_EXTENSION_ALL.equals(action)) { // All widgets update.
 
             if (monthViewNeedsUpdateAskedByExt) {
                 UpdServiceProxy.updateAllWidgetInstances(context, updater,

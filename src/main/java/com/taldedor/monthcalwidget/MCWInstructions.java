@@ -52,7 +52,7 @@ public class MCWInstructions extends AppCompatActivity {
         } else
             startActivity(
             new Intent(Intent.ACTION_VIEW, 
-                       Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer")));
+                       Uri.parse(Consts.MCW_EXTENSIONS_URL)));
     }
     
     private void defineIntroductionContent(boolean widgetPlaced) {

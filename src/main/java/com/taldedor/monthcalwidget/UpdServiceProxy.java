@@ -24,19 +24,19 @@ public class UpdServiceProxy {
 	public static void goForward(Context context, int appWidgetId) {
 		 // month and year navigation event: forward
 		context.startService(updateIntentWithIdExtra(context, appWidgetId)
-				.putExtra("Widget_Navigation", 'F'));
+				.putExtra(MCWUpdateService.WIDGET_NAV_EXTRA, 'F'));
     }
 	
 	public static void goBackward(Context context, int appWidgetId) {
 		 // month and year navigation event: backward
 		context.startService(updateIntentWithIdExtra(context, appWidgetId)
-				 .putExtra("Widget_Navigation", 'B'));
+				 .putExtra(MCWUpdateService.WIDGET_NAV_EXTRA, 'B'));
 	}
 	    
 	public static void goToCurrent(Context context, int appWidgetId) {
 		 // month and year navigation event: come back to current date
 		context.startService(updateIntentWithIdExtra(context, appWidgetId)
-				 .putExtra("Widget_Navigation", 'C'));
+				 .putExtra(MCWUpdateService.WIDGET_NAV_EXTRA, 'C'));
 	}
     
 	public static void restoreCalendarView(Context context, int appWidgetId) {
@@ -52,12 +52,12 @@ public class UpdServiceProxy {
 	public static void sizeHasChanged(Context context, int appWidgetId, int sizeInfo) {
 		 // app widget height or width event 
 		context.startService(updateIntentWithIdExtra(context, appWidgetId)
-				 .putExtra("Size_Info", sizeInfo));
+				 .putExtra(MCWUpdateService.SIZE_INFO_EXTRA, sizeInfo));
     }
     
     // Update any app widget instance (included those that use extensions)
 	public static void updateAllWidgetInstances(Context context) {
-         updateAllWidgetInstances(context, "com.taldedor.monthcalwidget.DefaultMCWUpdater");
+         updateAllWidgetInstances(context, Consts.CLASS_NAME_DEFUPDATER);
      }
 	
 	/**@param updater "com.taldedor.monthcalwidget.DefaultMCWUpdater" or any 
@@ -79,7 +79,7 @@ public class UpdServiceProxy {
         	// but only for the default updater or when an extension asks for a month-view update.
         	// Any other updater leaves them alone.
         	if (!ph.extKeysForWidgetIdFound(awId)) { 
-                if ("com.taldedor.monthcalwidget.DefaultMCWUpdater".equals(updater) || 
+                if (Consts.CLASS_NAME_DEFUPDATER.equals(updater) || 
                 		monthViewUpdateByExtension) {
                     // This app widget instance doesn't use any extension 
         			// AND we update with the default updater OR special updater.
@@ -92,11 +92,11 @@ public class UpdServiceProxy {
                 if (ph.getUpdaterForWidget(awId).equals(updater)) {
                     // we update instances with extensions only for the given updater
                     Intent dateTapIntent = 
-                    	new Intent("com.taldedor.monthcalwidget.ACTION_DATE_TAP")
-                    	.putExtra("MCW", 
+                    	new Intent(Consts.WIDGET_CLICK_DATE)
+                    	.putExtra(MCWUpdateService.CALLING_CLASS_EXTRA, 
                     		MonthCalWidget.class.getName())
                     	.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, awId)
-                    	.putExtra("Selected_Date", ph.getDateOnWidget(awId));
+                    	.putExtra(MCWUpdateService.SELECTED_DATE_EXTRA, ph.getDateOnWidget(awId));
                     context.sendBroadcast(dateTapIntent);
                 }
             }
@@ -110,10 +110,10 @@ public class UpdServiceProxy {
 	private static Intent updateIntent(Context context) {
         // The default updater class is always passed explicitly.
     	return new Intent(context, MCWUpdateService.class)
-				 .putExtra("MCW", 
+				 .putExtra(MCWUpdateService.CALLING_CLASS_EXTRA, 
 							 MonthCalWidget.class.getName())
-				 .putExtra("Updater_Class", 
-							 "com.taldedor.monthcalwidget.DefaultMCWUpdater"); 
+				 .putExtra(MCWUpdateService.UPDATER_CLASS_EXTRA, 
+							 Consts.CLASS_NAME_DEFUPDATER); 
     }
         
     private static Intent updateIntentWithIdExtra(Context context, int appWidgetId) {
