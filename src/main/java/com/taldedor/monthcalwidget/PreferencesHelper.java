@@ -78,19 +78,19 @@ public class PreferencesHelper {
 
         // List preferences store strings, so the value is parsed. A stored string that is not
         // numeric throws NumberFormatException.
-        return Integer.parseInt(prefs.getString("first_day_week", CAL_SUNDAY));
+        return Integer.parseInt(prefs.getString(Consts.FDW_PREFERENCE, CAL_SUNDAY));
     }
 
 
     public int numberOfWeekendDaysHighlighted () {
 
-        return Integer.parseInt(prefs.getString("weekends_highlighted",DEFAULT_WEEKEND_HL));
+        return Integer.parseInt(prefs.getString(Consts.WKND_HL_PREFERENCE,DEFAULT_WEEKEND_HL));
     }
 
     public boolean isWeekendSatSun () {
         // True only for the stored value "1" or when nothing is stored. Any other value yields
         // false.
-        return prefs.getString("weekend_days",DEFAULT_WEEKEND_DAYS).equals(DEFAULT_WEEKEND_DAYS);
+        return prefs.getString(Consts.WKNDDAYS_PREFERENCE,DEFAULT_WEEKEND_DAYS).equals(DEFAULT_WEEKEND_DAYS);
     }
 
     public boolean showDaysPrevNextMonths () {
@@ -109,7 +109,7 @@ public class PreferencesHelper {
 
         // Stored as an int percentage. Data still holding a float makes this call throw until
         // correctBgTransparencyValueIfFloat() has run.
-        return prefs.getInt("bg_transparency", DEFAULT_BGTRANSP);
+        return prefs.getInt(Consts.BGTRANSP_PREFERENCE, DEFAULT_BGTRANSP);
     }
 
 
@@ -126,14 +126,14 @@ public class PreferencesHelper {
         }
         catch (ClassCastException creg)
         {
-            float oldValue = prefs.getFloat("bg_transparency", 0);
+            float oldValue = prefs.getFloat(Consts.BGTRANSP_PREFERENCE, 0);
 
             // The old float is scaled by 100 and rounded, e.g. 0.55f becomes 55, to match the int
             // percentage the settings screen shows.
             int newValue = Math.round(oldValue*100);
 
             SharedPreferences.Editor spe = prefs.edit()
-                    .putInt("bg_transparency", newValue);
+                    .putInt(Consts.BGTRANSP_PREFERENCE, newValue);
 
             // apply() writes asynchronously and only exists from API 9 (Gingerbread). Older
             // devices fall back to the blocking commit().
@@ -187,7 +187,7 @@ public class PreferencesHelper {
 
     public int weekendColor () {
 
-        return prefs.getInt("weekend_color",res.getColor(R.color.weekend));
+        return prefs.getInt(Consts.WKND_CLR_PREFERENCE,res.getColor(R.color.weekend));
     }
 
     public int backgroundColor () {
@@ -202,22 +202,22 @@ public class PreferencesHelper {
 
     public int monthYearFontSize () {
 
-        return prefs.getInt("month_year_size",DEFAULT_MYSIZE);
+        return prefs.getInt(Consts.MYSIZE_PREFERENCE,DEFAULT_MYSIZE);
     }
 
     public int weekDayFontSize () {
 
-        return prefs.getInt("week_day_size",DEFAULT_WDSIZE);
+        return prefs.getInt(Consts.WDSIZE_PREFERENCE,DEFAULT_WDSIZE);
     }
 
     public int weekNumberFontSize () {
 
-        return prefs.getInt("week_number_size",DEFAULT_WNSIZE);
+        return prefs.getInt(Consts.WNSIZE_PREFERENCE,DEFAULT_WNSIZE);
     }
 
     public int dateFontSize () {
 
-        return prefs.getInt("date_size",DEFAULT_DATESIZE);
+        return prefs.getInt(Consts.DATESIZE_PREFERENCE,DEFAULT_DATESIZE);
     }
 
 
@@ -225,32 +225,32 @@ public class PreferencesHelper {
 
     public int monthYearTypeface () {
 
-        return Integer.parseInt(prefs.getString("month_year_font",DEFAULT_TYPEFACE_ID));
+        return Integer.parseInt(prefs.getString(Consts.MYFONT_PREFERENCE,DEFAULT_TYPEFACE_ID));
     }
 
     public int weekDayTypeface () {
 
-        return Integer.parseInt(prefs.getString("week_day_font",DEFAULT_TYPEFACE_ID));
+        return Integer.parseInt(prefs.getString(Consts.WDFONT_PREFERENCE,DEFAULT_TYPEFACE_ID));
     }
 
     public int weekNumberTypeface () {
 
-        return Integer.parseInt(prefs.getString("week_number_font",DEFAULT_TYPEFACE_ID));
+        return Integer.parseInt(prefs.getString(Consts.WNFONT_PREFERENCE,DEFAULT_TYPEFACE_ID));
     }
 
     public int dateTypeface () {
 
-        return Integer.parseInt(prefs.getString("date_font",DEFAULT_TYPEFACE_ID));
+        return Integer.parseInt(prefs.getString(Consts.DATEFONT_PREFERENCE,DEFAULT_TYPEFACE_ID));
     }
 
     public boolean useCustomFontSizes () {
 
-         return prefs.getBoolean("enable_custom_sizes",false);
+         return prefs.getBoolean(Consts.CSTMSIZE_PREFERENCE,false);
     }
 
     public boolean useFontSizeAutoadjusting() {
 
-        return prefs.getBoolean("size_autoadjusting",false);
+        return prefs.getBoolean(Consts.SIZE_AA_PREFERENCE,false);
     }
 
 
@@ -258,7 +258,7 @@ public class PreferencesHelper {
 
         // True when the stored shape is "C" or nothing is stored. Any other value counts as not a
         // circle.
-        return (prefs.getString("today_mark_shape",TODAY_CIRCLE).equals(TODAY_CIRCLE));
+        return (prefs.getString(Consts.TODAYSHP_PREFERENCE,TODAY_CIRCLE).equals(TODAY_CIRCLE));
     }
 
 

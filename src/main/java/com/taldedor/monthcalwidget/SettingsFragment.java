@@ -151,13 +151,13 @@ public class SettingsFragment extends XpPreferenceFragment
 	    // transparency bar gets a percent label and the font size bars get points.
 	    if (pref instanceof ListPreference)
 	    	setListPreferenceSummary(key);
-	    else if (key.equals("bg_transparency"))
+	    else if (key.equals(Consts.BGTRANSP_PREFERENCE))
 	    	setBgTransparencyPercent();
 	    else if (pref instanceof SeekBarPreference)
 			setFontSizeLabel(key);
 
 
-	    if (key.equals("first_day_week") || key.equals("weekends_highlighted"))
+	    if (key.equals(Consts.FDW_PREFERENCE) || key.equals(Consts.WKND_HL_PREFERENCE))
 	    	arrangeWeekendPrefs();
     }
 
@@ -178,10 +178,10 @@ public class SettingsFragment extends XpPreferenceFragment
 	    // The fonts screen is recognised by its title. Its size bars can only be found while it is
 	    // the root, so their labels are set here.
 	    if (title.equals(fa.getString(R.string.title_fonts))) {
-			setFontSizeLabel("month_year_size");
-	    	setFontSizeLabel("week_day_size");
-	    	setFontSizeLabel("week_number_size");
-	    	setFontSizeLabel("date_size");
+			setFontSizeLabel(Consts.MYSIZE_PREFERENCE);
+	    	setFontSizeLabel(Consts.WDSIZE_PREFERENCE);
+	    	setFontSizeLabel(Consts.WNSIZE_PREFERENCE);
+	    	setFontSizeLabel(Consts.DATESIZE_PREFERENCE);
 	    }
 	}
 
@@ -217,20 +217,20 @@ public class SettingsFragment extends XpPreferenceFragment
 
 	private void setListsPrefsSummaries() {
 		// Set summary for preference lists
-		setListPreferenceSummary("first_day_week");
-		setListPreferenceSummary("weekends_highlighted");
-		setListPreferenceSummary("weekend_days");
-		setListPreferenceSummary("month_year_font");
-		setListPreferenceSummary("week_day_font");
-		setListPreferenceSummary("week_number_font");
-		setListPreferenceSummary("date_font");
-		setListPreferenceSummary("today_mark_shape");
+		setListPreferenceSummary(Consts.FDW_PREFERENCE);
+		setListPreferenceSummary(Consts.WKND_HL_PREFERENCE);
+		setListPreferenceSummary(Consts.WKNDDAYS_PREFERENCE);
+		setListPreferenceSummary(Consts.MYFONT_PREFERENCE);
+		setListPreferenceSummary(Consts.WDFONT_PREFERENCE);
+		setListPreferenceSummary(Consts.WNFONT_PREFERENCE);
+		setListPreferenceSummary(Consts.DATEFONT_PREFERENCE);
+		setListPreferenceSummary(Consts.TODAYSHP_PREFERENCE);
 	}
 
 	
     private void setBgTransparencyPercent() {
 
-    	SeekBarPreference sbp = (SeekBarPreference) findPreference("bg_transparency");
+    	SeekBarPreference sbp = (SeekBarPreference) findPreference(Consts.BGTRANSP_PREFERENCE);
 
 		// Progress 55, for example, shows as "55%".
 		sbp.setInfo(sbp.getProgress() + "%");
@@ -260,7 +260,7 @@ public class SettingsFragment extends XpPreferenceFragment
 
     private void disableFontTypeSelection() {
     	
-    	PreferenceScreen mFontSelectionPrefScreen = (PreferenceScreen) findPreference("fonttype_subscreen");
+    	PreferenceScreen mFontSelectionPrefScreen = (PreferenceScreen) findPreference(Consts.FONTS_SUBSCREEN);
     	
 		// Typeface selection needs API 16 (Jelly Bean), the same threshold checked before this
 		// call.
@@ -279,7 +279,7 @@ public class SettingsFragment extends XpPreferenceFragment
 		mOfficialList = ExtensionsManager.getOfficialExtensionsList(getActivity());
 
 		PreferenceCategory prefCategory =
-				(PreferenceCategory) findPreference("extcategory");
+				(PreferenceCategory) findPreference(Consts.EXT_PREF_CATEGORY);
 
 		if (prefCategory != null) {
 			for (ExtensionsManager.ExtensionEntry ee : mOfficialList) {
@@ -364,7 +364,7 @@ public class SettingsFragment extends XpPreferenceFragment
 	private void setClickListeners() {
 
 		// Listener to the community website option on Settings
-		Preference googleplus = findPreference("website");
+		Preference googleplus = findPreference(Consts.WEBSITE_PREFERENCE);
 		googleplus.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference pref) {
@@ -378,13 +378,13 @@ public class SettingsFragment extends XpPreferenceFragment
 		
 		
 		// Listener to the developer option to send him an email
-		Preference email = findPreference("email_developer");
+		Preference email = findPreference(Consts.EMAIL_PREFERENCE);
 		email.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference pref) {
 
 				Intent i= new Intent(Intent.ACTION_SENDTO);
-				i.setData(Uri.parse("mailto:developer@mail.example?subject="+getString(R.string.mail_subject_settings)));
+				i.setData(Uri.parse(Consts.DEVELOPER_MAILTO+getString(R.string.mail_subject_settings)));
 				startActivity(i);
 				return true;
 			}
@@ -397,7 +397,7 @@ public class SettingsFragment extends XpPreferenceFragment
 		public boolean onPreferenceClick(Preference pref) {
 
 			// For example, key "foo" opens the store page of package com.taldedor.mcwe.foo.
-			String playUri = "market://details?id=com.taldedor.mcwe." + pref.getKey();
+			String playUri = Consts.MCWE_COMMON_PLAY_URI + pref.getKey();
 
 			startActivity( new Intent(Intent.ACTION_VIEW, Uri.parse(playUri)) );
 			return true;
@@ -448,7 +448,7 @@ public class SettingsFragment extends XpPreferenceFragment
 
 	private void arrangeWeekendPrefs() {
 
-		Preference mWEDListPreference = findPreference("weekend_days");
+		Preference mWEDListPreference = findPreference(Consts.WKNDDAYS_PREFERENCE);
 
 
 		// When the first day is not Sunday, the weekend pair follows that choice: Monday gives
@@ -457,7 +457,7 @@ public class SettingsFragment extends XpPreferenceFragment
 		if (!isSundayFirstDayOfWeek())
 		{
 			boolean isMondayFDW =
-					((ListPreference) findPreference("first_day_week")).getValue().equals(PreferencesHelper.CAL_MONDAY);
+					((ListPreference) findPreference(Consts.FDW_PREFERENCE)).getValue().equals(PreferencesHelper.CAL_MONDAY);
 
 			boolean satsun_selected = isMondayFDW;
 
@@ -465,7 +465,7 @@ public class SettingsFragment extends XpPreferenceFragment
 			mWEDListPreference.setSummary((satsun_selected ? getString(R.string.satsun) : getString(R.string.frisat)));
 		}
 		else
-			setListPreferenceSummary("weekend_days");
+			setListPreferenceSummary(Consts.WKNDDAYS_PREFERENCE);
 
 		// The list is editable only with Sunday as first day and highlighting on.
 		mWEDListPreference.setEnabled (isSundayFirstDayOfWeek() && areWeekendsHighlighted());
@@ -474,12 +474,12 @@ public class SettingsFragment extends XpPreferenceFragment
 
 	private boolean isSundayFirstDayOfWeek () {
 
-		return (((ListPreference) findPreference("first_day_week")).getValue().equals(PreferencesHelper.CAL_SUNDAY));
+		return (((ListPreference) findPreference(Consts.FDW_PREFERENCE)).getValue().equals(PreferencesHelper.CAL_SUNDAY));
 	}
 
 	private boolean areWeekendsHighlighted () {
 
-		ListPreference wehl = (ListPreference) findPreference("weekends_highlighted");
+		ListPreference wehl = (ListPreference) findPreference(Consts.WKND_HL_PREFERENCE);
 
 		CharSequence entry = wehl.getEntry();
 
@@ -498,7 +498,7 @@ public class SettingsFragment extends XpPreferenceFragment
 
 
 	private String getExtensionPrefKey(String pckg) {
-		return pckg.replace("com.taldedor.mcwe.","");
+		return pckg.replace(Consts.MCWE_PACKAGE_PREFIX,"");
 	}
 
 }
