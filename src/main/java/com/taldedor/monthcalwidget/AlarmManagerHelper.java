@@ -15,7 +15,7 @@ public class AlarmManagerHelper {
      * Arms the NEW_DAY alarm for the next local midnight. From API 19 it is a single exact alarm,
      * which DateChangedReceiver sets again on each NEW_DAY; below 19 it repeats daily.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static void setNewDayAlarm(Context context) {
         Calendar midnight = Calendar.getInstance();
         midnight.add(Calendar.DAY_OF_MONTH, 1);
@@ -30,7 +30,7 @@ public class AlarmManagerHelper {
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             am.setExact(AlarmManager.RTC, midnight.getTimeInMillis(), pi);
         else
             am.setRepeating(AlarmManager.RTC, midnight.getTimeInMillis(),

@@ -49,9 +49,9 @@ public class CalendarRVsSetter {
         mNoWeekendDaysH = mPrefs.numberOfWeekendDaysHighlighted();
         // Values follow Calendar constants: 1 Sunday, 2 Monday, 7 Saturday. At most one flag is
         // true, and any other value leaves all false, so no weekend color is applied.
-        mFirstDaySun = (mPrefs.firstDayOfWeek() == 1);
-        mFirstDayMon = (mPrefs.firstDayOfWeek() == 2);
-        mFirstDaySat = (mPrefs.firstDayOfWeek() == 7);
+        mFirstDaySun = (mPrefs.firstDayOfWeek() == Calendar.SUNDAY);
+        mFirstDayMon = (mPrefs.firstDayOfWeek() == Calendar.MONDAY);
+        mFirstDaySat = (mPrefs.firstDayOfWeek() == Calendar.SATURDAY);
     }
 
     public void setWidgetBackground(int colorBgArgb, int alphaValue) {
@@ -63,14 +63,14 @@ public class CalendarRVsSetter {
         }
         mMainRv.setImageViewResource(R.id.background_iv, resId);
         // Below API 8 the background keeps the drawable's own color and opacity.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             //Colorfilter is OK in API >= 8, and setImageAlpha() instead of setAlpha()
             //starting from API 16. In both cases we apply bg color + bg transparency.
             mMainRv.setInt(R.id.background_iv, "setColorFilter",
                     colorBgArgb);
             // RemoteViews invokes methods by name, so the name must match the one present on the
             // running API level.
-            String setAlphaMethod = (Build.VERSION.SDK_INT >= 16) ? "setImageAlpha" : "setAlpha";
+            String setAlphaMethod = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) ? "setImageAlpha" : "setAlpha";
             mMainRv.setInt(R.id.background_iv, setAlphaMethod, alphaValue);
         }
     }
@@ -195,7 +195,7 @@ public class CalendarRVsSetter {
     @SuppressLint("NewApi")
     public void setMarkColor(RemoteViews dateCell, int markColor) {
         // Below API 8 no mark color is set.
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
             dateCell.setInt(R.id.tv_mark, "setBackgroundColor", markColor);
     }
 
@@ -288,7 +288,7 @@ public class CalendarRVsSetter {
         rv.setTextViewText(rvResource, text);
         // The two branches use different units: dp on API 16 and up, sp for the setTextSize(float)
         // fallback. They only match when the font scale is 1.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             rv.setTextViewTextSize(rvResource, TypedValue.COMPLEX_UNIT_DIP, textPixelSize);
         else
             rv.setFloat(rvResource, "setTextSize", textPixelSize);
@@ -298,7 +298,7 @@ public class CalendarRVsSetter {
     @NonNull
     private String getMonthYearString() {
         // "LLLL" is the stand-alone month form. API 8 and below fall back to "MMMM".
-        String dateFormat = (Build.VERSION.SDK_INT <= 8) ? "MMMM yyyy" : "LLLL yyyy";
+        String dateFormat = (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) ? "MMMM yyyy" : "LLLL yyyy";
         SimpleDateFormat sdfDate = new SimpleDateFormat(dateFormat, Locale.getDefault());
         Calendar cal = Calendar.getInstance();
         // Day 1 keeps the month from rolling over, e.g. with today being the 31st and a target

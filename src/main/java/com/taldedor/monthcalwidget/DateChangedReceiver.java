@@ -19,7 +19,7 @@ public class DateChangedReceiver extends BroadcastReceiver {
 
         // On the NEW_DAY alarm itself, set it again only from API 19 on
         if (Consts.NEW_DAY_ALARM.equals(action)) {
-            if (Build.VERSION.SDK_INT >= 19)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 AlarmManagerHelper.setNewDayAlarm(context);
         } else {
             AlarmManagerHelper.setNewDayAlarm(context);

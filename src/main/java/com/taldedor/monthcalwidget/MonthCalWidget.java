@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 
 public class MonthCalWidget extends AppWidgetProvider {
@@ -43,7 +44,7 @@ public class MonthCalWidget extends AppWidgetProvider {
     /**
      * The new size goes on in cells, as the launcher lays them out: n cells take 70 * n - 30 dp.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager,
                                           int appWidgetId, Bundle newOptions) {

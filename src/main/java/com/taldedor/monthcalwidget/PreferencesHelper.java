@@ -288,7 +288,7 @@ public class PreferencesHelper {
     /**
      * Month and year go into one editor, so both are saved in the same write.
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public void updateMYSelection (int widgetId, int month, int year) {
 
         SharedPreferences.Editor spe = prefs.edit()
@@ -302,7 +302,7 @@ public class PreferencesHelper {
 
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public void removeMYSelection (int widgetId) {
 
         SharedPreferences.Editor spe = prefs.edit()
@@ -319,7 +319,7 @@ public class PreferencesHelper {
 // Preferencias para extensiones
 
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public void setDateAndUpdaterForWidget (int widgetId, long timeStamp, String updaterName) {
 
         // Date and updater are saved in one write. This is why checking only the date key below is
@@ -336,7 +336,7 @@ public class PreferencesHelper {
     }
 
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public void removeDateAndUpdaterForWidget (int widgetId) {
 
         SharedPreferences.Editor spe = prefs.edit()
@@ -374,7 +374,7 @@ public class PreferencesHelper {
      * Calls apply() with no version check, so this and the other size methods must only run on API
      * 9 or later.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void setWidgetSizeReferenceValue(int value) {
 
         SharedPreferences.Editor spe = prefs.edit()
@@ -392,7 +392,7 @@ public class PreferencesHelper {
     }
 
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void removeWidgetSizeReferenceValue() {
 
         SharedPreferences.Editor spe = prefs.edit()
@@ -402,7 +402,7 @@ public class PreferencesHelper {
     }
 
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void setWidgetResizedValue(int widgetId, int value) {
 
         SharedPreferences.Editor spe = prefs.edit()
@@ -417,7 +417,7 @@ public class PreferencesHelper {
     }
 
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void removeWidgetResizedValue(int widgetId) {
 
         SharedPreferences.Editor spe = prefs.edit()

@@ -264,7 +264,7 @@ public class SettingsFragment extends XpPreferenceFragment
     	
 		// Typeface selection needs API 16 (Jelly Bean), the same threshold checked before this
 		// call.
-		mFontSelectionPrefScreen.setSummary(getStringReasonNotAvailable(16));
+		mFontSelectionPrefScreen.setSummary(getStringReasonNotAvailable(Build.VERSION_CODES.JELLY_BEAN));
     	mFontSelectionPrefScreen.setEnabled(false);
     	
     }
@@ -305,7 +305,7 @@ public class SettingsFragment extends XpPreferenceFragment
 
 
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private void setExtensionsListStatus() {
 
 		// The installed list is rebuilt first, so isExtensionInstalled() reflects installs or
