@@ -36,7 +36,7 @@ public class MCWMarksService extends IntentService {
      * unchanged under MARKS_KEY.
      */
     public interface MCWMarksObtaining {
-        public int[] getMarkColorsForMonth(Context context, int Month, int Year, int firstDayOfWeek);
+        public int[] getMarkColorsForMonth(Context context, int month, int year, int firstDayOfWeek);
     }
 
     @Override

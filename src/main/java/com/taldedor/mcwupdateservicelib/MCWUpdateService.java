@@ -40,7 +40,7 @@ public class MCWUpdateService extends IntentService {
      * navigation or layout call.
      */
     public interface MCWUpdateProcess {
-        void initialize(MCWUpdateData muAux);
+        void initialize(MCWUpdateData updData);
 
         void current();
 
@@ -152,11 +152,11 @@ public class MCWUpdateService extends IntentService {
         sendBroadcast(updIntent);
     }
 
-    private MCWUpdateProcess newUpdaterInstance(String UpdaterClass) {
+    private MCWUpdateProcess newUpdaterInstance(String updaterClass) {
 
         MCWUpdateProcess instance = null;
         try {
-            Class<?> ourClass = Class.forName(UpdaterClass);
+            Class<?> ourClass = Class.forName(updaterClass);
             instance = (MCWUpdateProcess) ourClass.newInstance();
         } catch (ClassNotFoundException e) {
             Log.d("MCW", "MCWUpdateService.newUpdaterInstance - " + e.getMessage());
