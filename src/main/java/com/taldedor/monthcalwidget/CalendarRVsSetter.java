@@ -174,13 +174,13 @@ public class CalendarRVsSetter {
             Bitmap b = Bitmap.createBitmap(iconSize, iconSize, Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(b);
             // OvalShape extends RectShape, so one variable holds either shape.
-            RectShape circle;
+            RectShape shape;
             if (mPrefs.todayMarkShapeIsCircle())
-                circle = new OvalShape();
+                shape = new OvalShape();
             else
-                circle = new RectShape();
-            circle.resize(iconSize, iconSize);
-            circle.draw(c, p);
+                shape = new RectShape();
+            shape.resize(iconSize, iconSize);
+            shape.draw(c, p);
             dateCell.setImageViewBitmap(R.id.date_background, b);
         } catch (IllegalArgumentException e) {
             dateCell.setImageViewResource(R.id.date_background, R.drawable.rndtransp_widget_bg);
@@ -249,10 +249,10 @@ public class CalendarRVsSetter {
     }
 
     /**
-     * i is the column 0..6. Marked columns: Sunday start with Sat/Sun weekend 6 and 0, or 0.
+     * column is 0..6. Marked columns: Sunday start with Sat/Sun weekend 6 and 0, or 0.
      * Saturday start 6 and 0, or 0. Monday start, or Sunday start without Sat/Sun, 5 and 6, or 6.
      */
-    private int getSelectedMonthDateColor(int i) {
+    private int getSelectedMonthDateColor(int column) {
         boolean weekendMark = false;
         // With no braces, each inner else pairs with the nearest if. The outer "else if" belongs
         // to the first-day test.
@@ -262,13 +262,13 @@ public class CalendarRVsSetter {
             //FDW: Sat, Sun, Mon...
             if ((mFirstDaySun && mPrefs.isWeekendSatSun()) || mFirstDaySat)
                 if (mNoWeekendDaysH == 2)
-                    weekendMark = (i == 6 || i == 0);
-                else weekendMark = (i == 0);
+                    weekendMark = (column == 6 || column == 0);
+                else weekendMark = (column == 0);
             //FDW: Sun, Mon, Tue
             else if ((mFirstDaySun && !mPrefs.isWeekendSatSun()) || mFirstDayMon)
                 if (mNoWeekendDaysH == 2)
-                    weekendMark = (i == 5 || i == 6);
-                else weekendMark = (i == 6);
+                    weekendMark = (column == 5 || column == 6);
+                else weekendMark = (column == 6);
         }
         return (weekendMark) ? mPrefs.weekendColor() : mPrefs.normalDateColor();
     }

@@ -86,8 +86,7 @@ public class DefaultMCWUpdater implements MCWUpdateService.MCWUpdateProcess {
     @Override
     public RemoteViews buildWidgetLayout(int awId) {
         //Construction part.
-        RemoteViews remViews;
-        remViews = new RemoteViews(mContext.getPackageName(), R.layout.widget_frame);
+        RemoteViews remViews = new RemoteViews(mContext.getPackageName(), R.layout.widget_frame);
 
         CalendarFillingHelper cfh = new CalendarFillingHelper(mContext, remViews, mMonthDisplayHM.get(awId));
         //Return RemoteViews object for the app widget.

@@ -124,7 +124,7 @@ public class PreferencesHelper {
         try {
             backgroundTransparencyLevel();
         }
-        catch (ClassCastException creg)
+        catch (ClassCastException e)
         {
             float oldValue = prefs.getFloat(Consts.BGTRANSP_PREFERENCE, 0);
 

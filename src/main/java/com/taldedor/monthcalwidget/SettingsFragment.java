@@ -121,8 +121,7 @@ public class SettingsFragment extends XpPreferenceFragment
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		View lv=getListView();
-		lv.setFocusable(false);     //Para evitar que se resalte la primera opcion
+		getListView().setFocusable(false);     //Para evitar que se resalte la primera opcion
 	}
 
 
@@ -260,12 +259,12 @@ public class SettingsFragment extends XpPreferenceFragment
 
     private void disableFontTypeSelection() {
     	
-    	PreferenceScreen mFontSelectionPrefScreen = (PreferenceScreen) findPreference(Consts.FONTS_SUBSCREEN);
+    	PreferenceScreen fontSelectionPrefScreen = (PreferenceScreen) findPreference(Consts.FONTS_SUBSCREEN);
     	
 		// Typeface selection needs API 16 (Jelly Bean), the same threshold checked before this
 		// call.
-		mFontSelectionPrefScreen.setSummary(getStringReasonNotAvailable(Build.VERSION_CODES.JELLY_BEAN));
-    	mFontSelectionPrefScreen.setEnabled(false);
+		fontSelectionPrefScreen.setSummary(getStringReasonNotAvailable(Build.VERSION_CODES.JELLY_BEAN));
+    	fontSelectionPrefScreen.setEnabled(false);
     	
     }
 
@@ -364,8 +363,8 @@ public class SettingsFragment extends XpPreferenceFragment
 	private void setClickListeners() {
 
 		// Listener to the community website option on Settings
-		Preference googleplus = findPreference(Consts.WEBSITE_PREFERENCE);
-		googleplus.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+		Preference website = findPreference(Consts.WEBSITE_PREFERENCE);
+		website.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference pref) {
 
@@ -448,7 +447,7 @@ public class SettingsFragment extends XpPreferenceFragment
 
 	private void arrangeWeekendPrefs() {
 
-		Preference mWEDListPreference = findPreference(Consts.WKNDDAYS_PREFERENCE);
+		Preference weekendDaysPref = findPreference(Consts.WKNDDAYS_PREFERENCE);
 
 
 		// When the first day is not Sunday, the weekend pair follows that choice: Monday gives
@@ -459,16 +458,13 @@ public class SettingsFragment extends XpPreferenceFragment
 			boolean isMondayFDW =
 					((ListPreference) findPreference(Consts.FDW_PREFERENCE)).getValue().equals(PreferencesHelper.CAL_MONDAY);
 
-			boolean satsun_selected = isMondayFDW;
-
-
-			mWEDListPreference.setSummary((satsun_selected ? getString(R.string.satsun) : getString(R.string.frisat)));
+			weekendDaysPref.setSummary((isMondayFDW ? getString(R.string.satsun) : getString(R.string.frisat)));
 		}
 		else
 			setListPreferenceSummary(Consts.WKNDDAYS_PREFERENCE);
 
 		// The list is editable only with Sunday as first day and highlighting on.
-		mWEDListPreference.setEnabled (isSundayFirstDayOfWeek() && areWeekendsHighlighted());
+		weekendDaysPref.setEnabled (isSundayFirstDayOfWeek() && areWeekendsHighlighted());
 	}
 
 
