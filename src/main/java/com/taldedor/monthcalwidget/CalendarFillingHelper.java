@@ -106,7 +106,9 @@ public class CalendarFillingHelper {
             mSetter.setWeekDay(WEEKDAYS[column], column + 1, wdTextSize);
         }
 
-        int[] marks = ExtensionsManager.marksInCalendarNeeded(mContext) ? obtainMarks() : null;
+        // One look-up of the installed extensions tells whether marks are needed and from whom.
+        String marksExtension = ExtensionsManager.packageForExtensionNeedingMarks(mContext);
+        int[] marks = marksExtension.isEmpty() ? null : obtainMarks(marksExtension);
         int dateFont = fontLayout(mPrefs.dateTypeface());
         for (int row = 0; row < 6; row++) {
             RemoteViews weekRow = new RemoteViews(mContext.getPackageName(), R.layout.week_row);
@@ -159,10 +161,10 @@ public class CalendarFillingHelper {
     }
 
     /**
-     * Asks the installed extension that needs marks for one colour per cell of the month shown.
+     * Asks the given extension, which needs marks, for one colour per cell of the month shown.
      * Returns null on an error answer (result code 1) or when no answer comes in time.
      */
-    private int[] obtainMarks() {
+    private int[] obtainMarks(String extension) {
         final int[][] marks = new int[1][];
         final CountDownLatch answered = new CountDownLatch(1);
         ResultReceiver receiver = new ResultReceiver(null) {
@@ -173,7 +175,6 @@ public class CalendarFillingHelper {
                 answered.countDown();
             }
         };
-        String extension = ExtensionsManager.packageForExtensionNeedingMarks(mContext);
         mContext.startService(new Intent()
                 .setComponent(new ComponentName(extension, MCWMarksService.class.getName()))
                 .putExtra(MCWMarksService.MONTH_EXTRA, mMonthDH.getMonth())
